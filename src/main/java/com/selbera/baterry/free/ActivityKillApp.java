@@ -20,7 +20,7 @@ import com.selbera.baterry.free.adapter.AdapterAppRunning;
 import com.selbera.baterry.free.asynctask.LoadAllAppRunning;
 import com.selbera.baterry.free.item.ItemApp;
 import com.selbera.baterry.free.until.OtherUntil;
-import com.jaredrummler.android.processes.ProcessManager;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.jaredrummler.android.processes.models.Statm;
 
@@ -136,7 +136,7 @@ public class ActivityKillApp extends AppCompatActivity implements LoadAllAppRunn
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
+                List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
                 for (int i = 0; i < processes.size(); i++)
                     try {
                         PackageInfo info = processes.get(i).getPackageInfo(ActivityKillApp.this, 0);
