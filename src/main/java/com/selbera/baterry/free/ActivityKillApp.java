@@ -104,27 +104,9 @@ public class ActivityKillApp extends AppCompatActivity implements LoadAllAppRunn
 
     @Override
     public void onComplete(List<AndroidAppProcess> processes) {
-        // Reset only here; the scan thread below keeps adding to the same total, so the shown size
-        // covers both passes.
+        // The scan thread below adds each listed app's resident memory once, so the shown size is
+        // the listed apps' total.
         size = 0;
-        for (AndroidAppProcess process : processes) {
-            try {
-                // Processes whose package cannot be resolved throw NameNotFoundException and are
-                // skipped.
-                PackageInfo info = process.getPackageInfo(this, 0);
-                if (!OtherUntil.isSystemPackage(info)) {
-                    try {
-                        Statm statm = process.statm();
-                        // statm is read per process; if the read fails, that process adds nothing.
-                        size += statm.getResidentSetSize();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-        }
         // Views are set up before the thread starts so they exist when message 1 arrives.
         initView();
         Thread thread = new Thread(new Runnable() {
@@ -193,8 +175,7 @@ public class ActivityKillApp extends AppCompatActivity implements LoadAllAppRunn
     }
 
     /**
-     * Passes every package in arrClear to killAppProcesses without checking row flags, then posts
-     * message 2 to return.
+     * Passes the checked packages in arrClear to killAppProcesses, then posts message 2 to return.
      */
     private void clearApp(final ArrayList<ItemApp> arrClear) {
         // Empties the visible list at once, before the background work starts.
@@ -208,7 +189,9 @@ public class ActivityKillApp extends AppCompatActivity implements LoadAllAppRunn
                     e.printStackTrace();
                 }
                 for (ItemApp itemApp : arrClear) {
-                    OtherUntil.killAppProcesses(itemApp.getPack());
+                    if (itemApp.isCheck()) {
+                        OtherUntil.killAppProcesses(itemApp.getPack());
+                    }
                 }
                 Message message = new Message();
                 message.what = 2;

@@ -64,8 +64,6 @@ public class BatteryAndUsageTest {
         activity.findViewById(R.id.im_app_running).performClick();
         ListView list = activity.findViewById(R.id.lv_app_use);
         Phone.idleUntil(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
 
         ListAdapter rows = list.getAdapter();
         assertEquals(2, rows.getCount());

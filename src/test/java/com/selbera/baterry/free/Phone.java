@@ -52,8 +52,7 @@ final class Phone {
         }
     }
 
-    /** Installs the package and runs it as a process that has read megabytes MB through program. */
-    static Process runApp(String pack, String label, boolean system, String program, int megabytes) throws IOException {
+    static void install(String pack, String label, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = pack;
         info.applicationInfo = new ApplicationInfo();
@@ -61,6 +60,16 @@ final class Phone {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Installs the package (unless label is null) and runs it as a process that has read megabytes
+     * MB through program.
+     */
+    static Process runApp(String pack, String label, boolean system, String program, int megabytes) throws IOException {
+        if (label != null) {
+            install(pack, label, system);
+        }
         File folder = new File("/data/data", pack);
         if (folder.mkdirs()) {
             folders.add(folder);
