@@ -36,7 +36,7 @@ public class BatteryAndUsageTest {
     }
 
     @Test
-    public void batteryPageFollowsBatteryChanges() {
+    public void batteryPageFollowsBatteryChanges() throws Exception {
         MainActivity activity = Phone.start();
         activity.findViewById(R.id.im_pin).performClick();
         assertEquals("1000", text(activity, R.id.tv_capacity));

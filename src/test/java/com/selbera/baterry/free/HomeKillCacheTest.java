@@ -76,7 +76,7 @@ public class HomeKillCacheTest {
     }
 
     @Test
-    public void cacheScreenListsAppsWithCacheAndClosesWhenAnsweredOrRefused() {
+    public void cacheScreenListsAppsWithCacheAndClosesWhenAnsweredOrRefused() throws Exception {
         Phone.install("com.example.one", "One", false);
         Phone.install("com.example.two", "Two", false);
         Phone.install("com.example.three", "Three", false);

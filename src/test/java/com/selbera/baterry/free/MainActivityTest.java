@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     @Test
-    public void startsServicePagerAndBannerOnlyForKeptItem() {
+    public void startsServicePagerAndBannerOnlyForKeptItem() throws Exception {
         MainActivity activity = Phone.start();
         assertEquals("com.home.lib.service.ServiceLove", shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.vp_main)).getAdapter().getCount());
@@ -36,7 +36,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsShowTheirPages() {
+    public void tabsShowTheirPages() throws Exception {
         MainActivity activity = Phone.start();
         ViewPager pager = activity.findViewById(R.id.vp_main);
         activity.findViewById(R.id.im_pin).performClick();
@@ -51,7 +51,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backAsksForRatingUntilRated() {
+    public void backAsksForRatingUntilRated() throws Exception {
         MainActivity activity = Phone.start();
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package com.selbera.baterry.free;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -27,10 +28,12 @@ final class Phone {
     private static final List<Process> processes = new ArrayList<>();
     private static final List<File> folders = new ArrayList<>();
 
-    static MainActivity start() {
+    /** Launches the manifest's launcher activity and waits until it has loaded the running apps. */
+    static MainActivity start() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         idleUntil(() -> activity.getArrAppRunning() != null);
         return activity;
     }

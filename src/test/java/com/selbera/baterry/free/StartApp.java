@@ -1,9 +1,7 @@
 package com.selbera.baterry.free;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +12,6 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric as a phone would (the manifest's launcher activity), lets the
  * loader finish and prints what the main screen shows. It asserts nothing:
- * mvn -q test -Dtest=StartApp
+ * mvn -q test -Dtest=StartApp [-Dbn=ca-app-pubhu1hu2]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,18 +28,15 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (((MainActivity) activity).getArrAppRunning() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        // -Dbn=... keeps an ad item for ShareUntil first, as the maker's service would have.
+        if (System.getProperty("bn") != null) {
+            context.getSharedPreferences("share_until", Context.MODE_PRIVATE).edit().putString("bn", System.getProperty("bn")).commit();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Phone.start();
         System.out.println("started: " + activity.getClass().getName());
         Intent service = shadowOf(activity).getNextStartedService();
         System.out.println("service: " + (service == null ? "none" : service.getComponent().getClassName()));
-        System.out.println("running apps: " + ((MainActivity) activity).getArrAppRunning().size());
+        System.out.println("running apps: " + activity.getArrAppRunning().size());
         ViewPager pager = activity.findViewById(R.id.vp_main);
         System.out.println("pages: " + pager.getAdapter().getCount() + ", showing page " + pager.getCurrentItem());
         print(activity.findViewById(R.id.activity_main), "");
