@@ -153,9 +153,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is registered only in onComplete; unregistering one that was never
-        // registered throws IllegalArgumentException.
-        unregisterReceiver(receiver);
+        // The receiver is registered only in onComplete, which also sets arrAppRunning; unregistering
+        // one that was never registered throws IllegalArgumentException.
+        if (arrAppRunning != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     @Override

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -37,7 +38,8 @@ public class BatteryAndUsageTest {
 
     @Test
     public void batteryPageFollowsBatteryChanges() throws Exception {
-        MainActivity activity = Phone.start();
+        ActivityController<? extends MainActivity> main = Phone.launch();
+        MainActivity activity = main.get();
         activity.findViewById(R.id.im_pin).performClick();
         assertEquals("1000", text(activity, R.id.tv_capacity));
         assertEquals("0.0", text(activity, R.id.tv_temperature));
@@ -53,6 +55,13 @@ public class BatteryAndUsageTest {
         assertEquals("80%", text(activity, R.id.tv_pin));
         assertEquals("29.8", text(activity, R.id.tv_temperature));
         assertFill(activity, 80);
+
+        // Rotated: the pager gets back the pages it had.
+        MainActivity again = main.recreate().get();
+        Phone.idleUntil(() -> again.getArrAppRunning() != null);
+        sendBattery(again, 40, 305, 4215);
+        assertEquals("40%", text(again, R.id.tv_pin));
+        assertEquals("30.5", text(again, R.id.tv_temperature));
     }
 
     @Test
@@ -83,10 +92,26 @@ public class BatteryAndUsageTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         list.performItemClick(null, 1, 1);
         assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Shown again after another page: the same rows, once each.
+        activity.findViewById(R.id.im_home).performClick();
+        activity.findViewById(R.id.im_app_running).performClick();
+        ListView shownAgain = activity.findViewById(R.id.lv_app_use);
+        Phone.idleUntil(() -> shownAgain.getAdapter() != null);
+        assertEquals(2, shownAgain.getAdapter().getCount());
+    }
+
+    @Test
+    public void usagePageLoadEndingAfterTheAppClosedIsDropped() throws Exception {
+        ActivityController<? extends MainActivity> main = Phone.launch();
+        main.get().findViewById(R.id.im_app_running).performClick();
+        main.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        Phone.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static void sendBattery(MainActivity activity, int level, int temperature, int voltage) {
-        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage));

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +34,12 @@ public class MainActivityTest {
 
         activity.getSharedPreferences("share_until", 0).edit().putString("bn", "ca-app-pubhu1hu2").commit();
         assertEquals("ca-app-pub/1/2", banner(Phone.start()).getAdUnitId());
+    }
+
+    @Test
+    public void leavingBeforeTheLoadEndsClosesCleanly() {
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        Phone.idleUntil(() -> true);
     }
 
     @Test

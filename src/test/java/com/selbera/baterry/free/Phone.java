@@ -1,6 +1,5 @@
 package com.selbera.baterry.free;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -9,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,14 +28,18 @@ final class Phone {
     private static final List<Process> processes = new ArrayList<>();
     private static final List<File> folders = new ArrayList<>();
 
-    /** Launches the manifest's launcher activity and waits until it has loaded the running apps. */
     static MainActivity start() throws ClassNotFoundException {
+        return launch().get();
+    }
+
+    /** Launches the manifest's launcher activity and waits until it has loaded the running apps. */
+    static ActivityController<? extends MainActivity> launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
-        idleUntil(() -> activity.getArrAppRunning() != null);
-        return activity;
+        Class<? extends MainActivity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(MainActivity.class);
+        ActivityController<? extends MainActivity> main = Robolectric.buildActivity(launcher, launch).setup();
+        idleUntil(() -> main.get().getArrAppRunning() != null);
+        return main;
     }
 
     /** Runs the main looper, as the phone's main thread would, until done holds. */

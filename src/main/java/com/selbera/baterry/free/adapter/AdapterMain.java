@@ -3,6 +3,7 @@ package com.selbera.baterry.free.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.selbera.baterry.free.fragment.FragmentHome;
 import com.selbera.baterry.free.fragment.FragmentPin;
@@ -44,6 +45,16 @@ public class AdapterMain extends FragmentPagerAdapter {
                 break;
         }
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        // After a rotation the pager hands back the pin page it kept, without calling getItem.
+        if (position == 1) {
+            fragmentPin = (FragmentPin) item;
+        }
+        return item;
     }
 
     @Override

@@ -42,8 +42,14 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Load
         tvNumApp = (TextView) view.findViewById(R.id.tv_num_app_running);
         view.findViewById(R.id.bt_kill_app).setOnClickListener(this);
         view.findViewById(R.id.bt_clear_cache).setOnClickListener(this);
-        // The pager is set up only after MainActivity has loaded the list, so it is there.
-        onComplete(((MainActivity) getActivity()).getArrAppRunning());
+        // After a rotation the page comes back before MainActivity has loaded the list again, so it
+        // loads the list itself.
+        List<AndroidAppProcess> list = ((MainActivity) getActivity()).getArrAppRunning();
+        if (list != null) {
+            onComplete(list);
+        } else {
+            new LoadAllAppRunning(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override

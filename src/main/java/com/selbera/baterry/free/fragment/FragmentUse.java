@@ -43,8 +43,9 @@ public class FragmentUse extends Fragment implements AdapterView.OnItemClickList
     private Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Code 1 is the only one sent, posted once loading has finished.
-            if (msg.what == 1){
+            // Code 1 is the only one sent, posted once loading has finished; it is dropped when the
+            // page has left its activity meanwhile.
+            if (msg.what == 1 && isAdded()){
                 AdapterListAppUse adapterListAppUse = new AdapterListAppUse(getContext(),R.layout.item_app_running,arrAppUse);
                 lvAppUse.setAdapter(adapterListAppUse);
             }
@@ -76,7 +77,9 @@ public class FragmentUse extends Fragment implements AdapterView.OnItemClickList
     }
 
     private void loadAllApp(){
-        // Process lookup runs off the main thread. The results come back through handler.
+        // Process lookup runs off the main thread. The results come back through handler. Each load
+        // fills its own list, so a page shown again lists each app once.
+        final ArrayList<ItemAppUse> arrAppUse = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -110,6 +113,7 @@ public class FragmentUse extends Fragment implements AdapterView.OnItemClickList
                         return lhs.getPer() > rhs.getPer() ? -1 : (lhs.getPer() < rhs.getPer() ? 1 : 0);
                     }
                 });
+                FragmentUse.this.arrAppUse = arrAppUse;
                 Message message = new Message();
                 message.what = 1;
                 handler.sendMessage(message);
