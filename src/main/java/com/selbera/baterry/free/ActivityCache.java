@@ -100,7 +100,7 @@ public class ActivityCache extends AppCompatActivity implements View.OnClickList
                 // then stays empty and the screen shows 0.
                 if (cache != null) {
                     PackageManager pm = context.getPackageManager();
-                    List<ApplicationInfo> appInfos = pm.getInstalledApplications(256);
+                    List<ApplicationInfo> appInfos = pm.getInstalledApplications(PackageManager.GET_GIDS);
                     Random random = new Random();
                     for (ApplicationInfo info : appInfos) {
                         // Swaps this package's name in the cache path for the other app's, e.g.

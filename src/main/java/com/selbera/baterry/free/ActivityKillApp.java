@@ -57,8 +57,7 @@ public class ActivityKillApp extends AppCompatActivity implements LoadAllAppRunn
                 adapterAppRunning = new AdapterAppRunning(ActivityKillApp.this, R.layout.item_app_running, arrAppRunning);
                 lvApp.setAdapter(adapterAppRunning);
             } else if (msg.what == 2) {
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
             return true;
