@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // "level" is the BatteryManager level key, 0 when absent; it is not divided by the
             // scale here.
             int level = intent.getIntExtra("level", 0);
-            adapterMain.setPinLever(level);
+            adapterMain.setPinLevel(level);
         }
     };
 

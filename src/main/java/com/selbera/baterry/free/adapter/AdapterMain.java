@@ -31,7 +31,7 @@ public class AdapterMain extends FragmentPagerAdapter {
 
             case 1:
                 // The same FragmentPin instance is reused so that pinTemperatureChange and
-                // setPinLever update the page that was created.
+                // setPinLevel update the page that was created.
                 if (fragmentPin == null) {
                     fragmentPin = new FragmentPin();
                 }
@@ -69,9 +69,9 @@ public class AdapterMain extends FragmentPagerAdapter {
         }
     }
 
-    public void setPinLever(int lever) {
+    public void setPinLevel(int level) {
         if (fragmentPin != null) {
-            fragmentPin.setPinLever(lever);
+            fragmentPin.setPinLevel(level);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.selbera.baterry.free.until.OtherUntil;
  */
 public class FragmentPin extends Fragment {
 
-    private TextView tvLever,tvPin,tvTampe,tvVolta;
+    private TextView tvLevel,tvCapacity,tvTemperature,tvVoltage;
 
     private ViewBattery viewBattery;
 
@@ -41,26 +41,26 @@ public class FragmentPin extends Fragment {
 
         viewBattery = (ViewBattery)view.findViewById(R.id.view_battery);
 
-        tvLever = (TextView)view.findViewById(R.id.tv_pin);
-        tvPin = (TextView)view.findViewById(R.id.tv_capacity);
-        tvTampe = (TextView) view.findViewById(R.id.tv_temperature);
-        tvVolta = (TextView)view.findViewById(R.id.tv_voltage);
+        tvLevel = (TextView)view.findViewById(R.id.tv_pin);
+        tvCapacity = (TextView)view.findViewById(R.id.tv_capacity);
+        tvTemperature = (TextView) view.findViewById(R.id.tv_temperature);
+        tvVoltage = (TextView)view.findViewById(R.id.tv_voltage);
 
         // Fills the three readings once, when the view is created.
         setTemperature(OtherUntil.batteryTemperature(getContext()),(int)OtherUntil.getBatteryCapacity(getContext()),OtherUntil.getVoltage(getContext()));
     }
 
-    public void setPinLever(int lever){
-        viewBattery.setPin(lever);
-        tvLever.setText((lever+"%").trim());
+    public void setPinLevel(int level){
+        viewBattery.setPin(level);
+        tvLevel.setText((level+"%").trim());
     }
 
-    public void setTemperature(int temperature,int pin,int volta){
+    public void setTemperature(int temperature,int capacity,int voltage){
         // Shows one tenth of the raw value, so 312 becomes "31.2".
-        tvTampe.setText(("" + ((float)temperature)/10).trim());
-        tvPin.setText((""+pin).trim());
+        tvTemperature.setText(("" + ((float)temperature)/10).trim());
+        tvCapacity.setText((""+capacity).trim());
         // The integer division by 100 runs before the float division, so only one decimal
         // survives: 4215 gives 42, then "4.2".
-        tvVolta.setText(("" +((float)(volta/100)/10)).trim());
+        tvVoltage.setText(("" +((float)(voltage/100)/10)).trim());
     }
 }
